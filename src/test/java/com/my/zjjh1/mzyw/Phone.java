@@ -8,7 +8,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.my.zjjh1.mzyw.activity.GameActivity;
 import com.my.zjjh1.mzyw.activity.SplashActivity;
@@ -21,15 +23,18 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import platform.PlatformServer;
 
 /** The phone's part, for the launcher and the tests: the platform server, the launcher, the permission prompt. */
 public final class Phone {
+    public static final String GAME_URL = "http://h5.sdk-host.example:8080/sdk/h5/game.do?packet_id=1001228001&imei=";
     public static final String[] PERMISSIONS = {"android.permission.READ_PHONE_STATE",
             "android.permission.WRITE_EXTERNAL_STORAGE"};
 
@@ -88,11 +93,22 @@ public final class Phone {
     }
 
     public static boolean logged(String tag, String text) {
-        return ShadowLog.getLogsForTag(tag).stream().anyMatch(item -> item.msg.contains(text));
+        return count(tag, text) > 0;
     }
 
-    /** With the permissions granted: the splash asks for the switches, then 1 s later starts the game. */
+    public static long count(String tag, String text) {
+        return ShadowLog.getLogsForTag(tag).stream().filter(item -> item.msg.contains(text)).count();
+    }
+
+    /**
+     * With the permissions granted: the splash asks for the switches, then 1 s later starts the game. Each run
+     * is a new process on the phone, but Robolectric keeps the app's static fields between tests: the game URL
+     * that GameActivity builds once a process goes back to its start.
+     */
     public static Intent gameIntent() throws Exception {
+        Field url = GameActivity.class.getDeclaredField("URL_GAME");
+        url.setAccessible(true);
+        url.set(null, "http://h5.sdk-host.example:8080/sdk/h5/game.do?packet_id=");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Activity splash = launch().get();
         waitFor(() -> logged("ZJJH_S", "是否初始化头条"));
@@ -106,5 +122,21 @@ public final class Phone {
 
     public static WebView gameView(Activity game) {
         return (WebView) game.findViewById(R.id.game_webView);
+    }
+
+    public static WebViewClient client(Activity game) {
+        return shadowOf(gameView(game)).getWebViewClient();
+    }
+
+    /** The game server's login as the WebView meets it: the mzUser cookie is set, then the game page finishes. */
+    public static void login(Activity game, String uid, String username, String password) {
+        String user = "{\"uid\":\"" + uid + "\",\"username\":\"" + username + "\",\"password\":\""
+                + base64(password) + "\"}";
+        CookieManager.getInstance().setCookie(GAME_URL, "mzUser=" + base64(user));
+        client(game).onPageFinished(gameView(game), GAME_URL);
+    }
+
+    private static String base64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
     }
 }
