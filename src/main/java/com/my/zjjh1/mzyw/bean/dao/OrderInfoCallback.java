@@ -19,9 +19,9 @@ public abstract class OrderInfoCallback extends Callback<OrderInfo> {
         Log.i("GameActivity", "支付Callback：" + back);
         orderInfo = new Gson().fromJson(back, OrderInfo.class);
 
-        // Any state other than 1 is passed on as null, so onResponse sees only orders whose state
-        // is 1.
-        if(orderInfo.getState() != 1){
+        // Paid (1) and not yet paid (0) orders are passed on; any other state reaches onResponse as
+        // null.
+        if(orderInfo.getState() != 1 && orderInfo.getState() != 0){
             orderInfo = null;
         }
 
