@@ -191,7 +191,7 @@ public class GameActivity extends Activity{
 		if (game_webView != null){
 			game_webView.onPause();
 		}
-		if (isLogin && isPlay ){
+		if (isLogin){
 			if (timer != null){
 				timer.cancel();
 				timer = null;
