@@ -27,6 +27,7 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
@@ -67,7 +68,7 @@ public final class Phone {
         if (allow) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         } else {
-            java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+            Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
