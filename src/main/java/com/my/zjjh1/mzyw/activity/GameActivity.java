@@ -191,13 +191,11 @@ public class GameActivity extends Activity{
 		if (game_webView != null){
 			game_webView.onPause();
 		}
-		if (isLogin){
 			if (timer != null){
 				timer.cancel();
 				timer = null;
 				times = 0;
 			}
-		}
 	}
 
     private void initView() {

@@ -72,8 +72,12 @@ public class OnlineTimeTest {
     }
 
     @Test
-    public void pauseCancelsTheTimerOfALoggedInGame() throws Exception {
+    public void pauseCancelsTheTimerLoggedInOrNot() throws Exception {
         ActivityController<GameActivity> game = startGame("1");
+        game.pause();
+        assertNull(timer(game.get()));
+        game.resume();
+
         Phone.login(game.get(), "81005", "player001", "pw");
         Phone.waitFor(() -> Phone.logged("ZJJH_", "执行：1"));
         game.pause();
