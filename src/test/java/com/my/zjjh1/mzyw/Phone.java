@@ -103,12 +103,15 @@ public final class Phone {
     /**
      * With the permissions granted: the splash asks for the switches, then 1 s later starts the game. Each run
      * is a new process on the phone, but Robolectric keeps the app's static fields between tests: the game URL
-     * that GameActivity builds once a process goes back to its start.
+     * that GameActivity builds once a process, and the flag that guards it, go back to their start.
      */
     public static Intent gameIntent() throws Exception {
         Field url = GameActivity.class.getDeclaredField("URL_GAME");
         url.setAccessible(true);
         url.set(null, "http://h5.sdk-host.example:8080/sdk/h5/game.do?packet_id=");
+        Field isAdd = GameActivity.class.getDeclaredField("isAdd");
+        isAdd.setAccessible(true);
+        isAdd.set(null, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         Activity splash = launch().get();
         waitFor(() -> logged("ZJJH_S", "是否初始化头条"));

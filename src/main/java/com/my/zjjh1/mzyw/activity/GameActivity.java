@@ -85,7 +85,7 @@ public class GameActivity extends Activity{
 	private String password = null;
 	private String packetId = null;
 	private String gameId = null;
-	private Boolean isAdd = true;
+	private static Boolean isAdd = true;
 	private Boolean isShow = false;
 	private Boolean isStartTouTiaoSDK = false;
 	private Boolean isStartGDTSDK = false;

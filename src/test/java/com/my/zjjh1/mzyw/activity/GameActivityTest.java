@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -68,12 +69,17 @@ public class GameActivityTest {
     }
 
     @Test
-    public void gameUrlCarriesTheImeiThatThePhoneTells() throws Exception {
+    public void gameUrlCarriesTheImeiThatThePhoneTellsOnceAfterARotation() throws Exception {
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setDeviceId("864215030012345");
-        GameActivity game = Phone.startGame().get();
-        assertEquals(Phone.GAME_URL + "864215030012345", shadowOf(Phone.gameView(game)).getLastLoadedUrl());
+        ActivityController<GameActivity> game = Phone.startGame();
+        assertEquals(Phone.GAME_URL + "864215030012345", shadowOf(Phone.gameView(game.get())).getLastLoadedUrl());
+
+        Configuration landscape = new Configuration(game.get().getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        GameActivity rotated = game.configurationChange(landscape).get();
+        assertEquals(Phone.GAME_URL + "864215030012345", shadowOf(Phone.gameView(rotated)).getLastLoadedUrl());
     }
 
     @Test
