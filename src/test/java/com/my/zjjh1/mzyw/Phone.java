@@ -59,17 +59,20 @@ public final class Phone {
         return Robolectric.buildActivity(start, launcher).setup();
     }
 
-    /** The user answers the permission prompt that the activity shows. */
+    /** The user answers the permission prompt that the activity shows; the system hands the answer back to it. */
     public static void answerPermissions(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity).getNextStartedActivity(); // the prompt itself
+        shadowOf(activity).getNextStartedActivity();
+        Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
         int[] results = new int[request.requestedPermissions.length];
         if (allow) {
             shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
         } else {
             Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         }
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        shadowOf(activity).receiveResult(prompt, Activity.RESULT_OK, answer);
     }
 
     /** Runs the main looper until the condition holds, while the network answers in the background. */

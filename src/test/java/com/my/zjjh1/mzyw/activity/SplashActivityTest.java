@@ -116,8 +116,11 @@ public class SplashActivityTest {
         controller.pause().stop();
         shadowOf(splash.getApplication()).grantPermissions(Phone.PERMISSIONS);
         controller.restart().resume();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
+                shadowOf(splash).peekNextStartedActivityForResult().intent.getAction());
         Phone.answerPermissions(splash, true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(GameActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, Phone.count("ZJJH_S", "是否初始化头条"));
     }
 }
