@@ -6,6 +6,7 @@
 package platform;
 
 import com.google.gson.Gson;
+import com.my.zjjh1.mzyw.bean.OrderInfo;
 import com.my.zjjh1.mzyw.utils.Rsa;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -61,7 +62,7 @@ public class PlatformServer {
 
     /** A listed order as it stands; any other is not paid. */
     private String order(Map<String, String> query) {
-        Order order = data.orders.get(query.get("pay_no"));
+        OrderInfo order = data.orders.get(query.get("pay_no"));
         return order == null ? "{\"state\":0}" : GSON.toJson(order);
     }
 
@@ -118,7 +119,7 @@ public class PlatformServer {
 
     private static class Data {
         Map<String, Packet> packets = new HashMap<>();
-        Map<String, Order> orders = new HashMap<>();
+        Map<String, OrderInfo> orders = new HashMap<>();
         Map<String, Account> accounts = new HashMap<>();
     }
 
@@ -126,12 +127,6 @@ public class PlatformServer {
         String sendJRTTFlag;
         String sendGDTFlag;
         String nonageFlag;
-    }
-
-    private static class Order {
-        int state;
-        int amount;
-        String payType;
     }
 
     private static class Account {
