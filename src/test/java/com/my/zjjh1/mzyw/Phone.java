@@ -62,7 +62,7 @@ public final class Phone {
     /** The user answers the permission prompt that the activity shows; the system hands the answer back to it. */
     public static void answerPermissions(Activity activity, boolean allow) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        shadowOf(activity).getNextStartedActivity();
+        shadowOf(activity).getNextStartedActivity(); // the prompt, also kept with those started for a result
         Intent prompt = shadowOf(activity).getNextStartedActivityForResult().intent;
         int[] results = new int[request.requestedPermissions.length];
         if (allow) {
