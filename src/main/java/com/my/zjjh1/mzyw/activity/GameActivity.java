@@ -454,7 +454,7 @@ public class GameActivity extends Activity{
 							return true;
 						} else {
 							view.loadUrl(url);
-							return false;
+							return true;
 						}
 					}
 					return true;
@@ -764,12 +764,11 @@ public class GameActivity extends Activity{
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss", Locale.US);
 			String date = sdf.format(new Date());
 			String fname = "/sdcard/" + date + ".png";
-			//通知扫描系统文件
-			sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fname)));
-			try {
-				FileOutputStream out = new FileOutputStream(fname);
+			try (FileOutputStream out = new FileOutputStream(fname)) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, out);
 				out.close();
+				//通知扫描系统文件
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + fname)));
 				ToastUtil.show(thisActivity, "账号密码已为您保存相册", Toast.LENGTH_SHORT);
 			} catch (Exception e) {
 				e.printStackTrace();

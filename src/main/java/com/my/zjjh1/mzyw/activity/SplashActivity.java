@@ -96,6 +96,7 @@ public class SplashActivity extends Activity {
     private boolean hasPermissionDismiss = false;// 有权限没有通过
 
     private void getLocationPre() {
+        mPermissionList.clear();
         for (int i = 0; i < permissionArray.length; i++) {
             if (ContextCompat.checkSelfPermission(this, permissionArray[i]) != PackageManager.PERMISSION_GRANTED) {
                 mPermissionList.add(permissionArray[i]);
@@ -285,6 +286,8 @@ public class SplashActivity extends Activity {
             @Override
             public void onError(Call call, Exception e, int id) {
                 MyLogUtils.i(TAG, "URL_SWITCH接口error:" + e.toString());
+                // 开关保持默认（均关闭），照常请求权限并进入游戏
+                getLocationPre();
             }
 
         });

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -24,7 +25,11 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.google.gson.Gson;
 import com.my.zjjh1.mzyw.Phone;
+import com.my.zjjh1.mzyw.bean.User;
+import com.my.zjjh1.mzyw.db.DatabaseHelper;
+import com.my.zjjh1.mzyw.db.dao.UserDao;
 
 import org.junit.After;
 import org.junit.Before;
@@ -124,6 +129,25 @@ public class GameActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, Phone.count("ZJJH_", "正在生成相册"));
         assertEquals(1, Phone.count("AppLog", "setUserUniqueID 73003"));
+    }
+
+    @Test
+    public void savedPlayerRowTakesAnUpdate() throws Exception {
+        GameActivity game = Phone.startGame().get();
+        Phone.login(game, "73004", "player004", "pw");
+        Cursor row = DatabaseHelper.getInstance(game).getReadableDatabase()
+                .rawQuery("SELECT id FROM user WHERE uid=?", new String[]{"73004"});
+        assertTrue(row.moveToFirst());
+        String user = "{\"id\":" + row.getInt(0) + ",\"name\":\"player004\",\"age\":18}";
+        row.close();
+        new UserDao(game).updateAUser(new Gson().fromJson(user, User.class));
+
+        row = DatabaseHelper.getInstance(game).getReadableDatabase()
+                .rawQuery("SELECT name, age FROM user WHERE uid=?", new String[]{"73004"});
+        assertTrue(row.moveToFirst());
+        assertEquals("player004", row.getString(0));
+        assertEquals(18, row.getInt(1));
+        row.close();
     }
 
     @Test

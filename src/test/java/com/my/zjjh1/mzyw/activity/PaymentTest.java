@@ -126,7 +126,7 @@ public class PaymentTest {
         assertTrue(page.getSettings().getJavaScriptEnabled());
 
         String notice = "http://h5.sdk-host.example:8080/sdk/h5/notice.do";
-        assertFalse(client.shouldOverrideUrlLoading(view, notice));
+        assertTrue(client.shouldOverrideUrlLoading(view, notice));
         assertEquals(notice, shadowOf(view).getLastLoadedUrl());
     }
 }

@@ -3,6 +3,7 @@ package com.my.zjjh1.mzyw.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -89,13 +91,16 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void errorAnswerKeepsTheSplash() throws Exception {
+    public void errorAnswerTurnsTheSwitchesOffAndThePromptLetsThePlayerIn() throws Exception {
         Activity splash = Phone.launch().get();
-        Phone.waitFor(() -> Phone.logged("ZJJH_S", "URL_SWITCH接口error"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertNull(shadowOf(splash).getLastRequestedPermission());
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
+        Phone.waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
+        assertTrue(Phone.logged("ZJJH_S", "URL_SWITCH接口error"));
+        Phone.answerPermissions(splash, true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        Intent game = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GameActivity.class.getName(), game.getComponent().getClassName());
+        assertFalse(game.getBooleanExtra("nonageFlag", true));
     }
 
     @Test
@@ -104,6 +109,7 @@ public class SplashActivityTest {
         ActivityController<? extends Activity> controller = Phone.launch();
         Activity splash = controller.get();
         Phone.waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest asked = shadowOf(splash).getLastRequestedPermission();
         Phone.answerPermissions(splash, false);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -116,9 +122,7 @@ public class SplashActivityTest {
         controller.pause().stop();
         shadowOf(splash.getApplication()).grantPermissions(Phone.PERMISSIONS);
         controller.restart().resume();
-        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS",
-                shadowOf(splash).peekNextStartedActivityForResult().intent.getAction());
-        Phone.answerPermissions(splash, true);
+        assertSame(asked, shadowOf(splash).getLastRequestedPermission());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(GameActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, Phone.count("ZJJH_S", "是否初始化头条"));

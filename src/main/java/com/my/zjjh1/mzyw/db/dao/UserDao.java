@@ -81,8 +81,7 @@ public class UserDao {
     // 改
     public void updateAUser(User user){
         SQLiteDatabase db = DbHelper.getWritableDatabase();
-        // The statement has three placeholders but only one argument is bound.
-        db.execSQL("UPDATE user SET name=?, age=? WHERE id=?", new Object[]{user.getUid()});
+        db.execSQL("UPDATE user SET name=?, age=? WHERE id=?", new Object[]{user.getName(), user.getAge(), user.getId()});
         db.close();
     }
 }
