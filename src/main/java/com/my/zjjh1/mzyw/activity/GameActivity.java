@@ -79,7 +79,7 @@ public class GameActivity extends Activity{
 	private ImageView img_mz_logo;
 	private static String URL_GAME = "http://h5.sdk-host.example:8080/sdk/h5/game.do?packet_id=";
 	private static String URL_GETORDERINFO = "http://h5.sdk-host.example:8080/sdk/payOrderSearch/getPayOrderInfo.do";
-	private static String URL_ONlINETIME = "http://gm.sdk-host.example:8080/sdk/h5/getLoginOnlineTime.do";
+	private static String URL_ONLINETIME = "http://gm.sdk-host.example:8080/sdk/h5/getLoginOnlineTime.do";
 	private String uid = null;
 	private String username = null;
 	private String password = null;
@@ -492,19 +492,19 @@ public class GameActivity extends Activity{
 							if (orderInfo != null) {
 								//成功
 								if (orderInfo.getState() == 1) {
-									int amout = orderInfo.getAmount() / 100;
+									int amount = orderInfo.getAmount() / 100;
 									//判断支付类型
 									if ("alipay".equals(orderInfo.getPayType())) {
 										if (isStartTouTiaoSDK) {
 											//★★★★★★★★★★★★★★★今日头条游戏统计★★★★★★★★★★★★★★★★★★★
 											MyLogUtils.i(TAG,"今日头条付费上报");
-											GameReportHelper.onEventPurchase("游戏支付", "元宝", "元宝",amout, "支付宝", "RMB", true, amout);
+											GameReportHelper.onEventPurchase("游戏支付", "元宝", "元宝",amount, "支付宝", "RMB", true, amount);
 										}
 										if (isStartGDTSDK){
 											//★★★★★★★★★★★★★★★App付费上报★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★
 											try {
 												JSONObject actionParamPurchase = new JSONObject();
-												actionParamPurchase.put("value", amout);
+												actionParamPurchase.put("value", amount);
 												actionParamPurchase.put("name", "元宝");
 												actionParamPurchase.put("payType", "支付宝");
 												GDTAction.logAction("PURCHASE", actionParamPurchase);
@@ -517,13 +517,13 @@ public class GameActivity extends Activity{
 										if (isStartTouTiaoSDK) {// 今日头条
 											//★★★★★★★★★★★★★★★今日头条游戏统计★★★★★★★★★★★★★★★★★★★
 											MyLogUtils.i(TAG,"今日头条付费上报");
-											GameReportHelper.onEventPurchase("游戏支付", "元宝", "元宝",amout, "微信", "RMB", true, amout);
+											GameReportHelper.onEventPurchase("游戏支付", "元宝", "元宝",amount, "微信", "RMB", true, amount);
 										}
 										if (isStartGDTSDK){//广点通
 											//★★★★★★★★★★★★★★★App付费上报★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★★
 											try {
 												JSONObject actionParamPurchase = new JSONObject();
-												actionParamPurchase.put("value", amout);
+												actionParamPurchase.put("value", amount);
 												actionParamPurchase.put("name", "元宝");
 												actionParamPurchase.put("payType", "微信");
 												GDTAction.logAction("PURCHASE", actionParamPurchase);
@@ -799,7 +799,7 @@ public class GameActivity extends Activity{
 			MyLogUtils.i(TAG,"上报开始sign：" + sign);
 			OkHttpUtils
 					.get()
-					.url(URL_ONlINETIME)
+					.url(URL_ONLINETIME)
 					.addParams("login_account",login_account)
 					.addParams("game_id",game_id)
 					.addParams("time",time)
@@ -833,7 +833,7 @@ public class GameActivity extends Activity{
 						}
 						@Override
 						public void onError(Call call, Exception e, int id) {
-							MyLogUtils.e(TAG,"URL_ONlINETIME接口error:" + e.toString());
+							MyLogUtils.e(TAG,"URL_ONLINETIME接口error:" + e.toString());
 						}
 					});
 		}catch (Exception e) {

@@ -156,7 +156,7 @@ public class SplashActivity extends Activity {
 
             // 如果有没有被允许的权限
             if (hasPermissionDismiss) {
-                showPermissiosDialog();
+                showPermissionsDialog();
             } else {
                 goToGame();
             }
@@ -164,7 +164,7 @@ public class SplashActivity extends Activity {
     }
 
     // 弹出引导手动开启
-    private void showPermissiosDialog() {
+    private void showPermissionsDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // 设置标题
         builder.setTitle("应用缺少必要权限");
@@ -229,13 +229,13 @@ public class SplashActivity extends Activity {
             packetInfo = new PacketInfo();
         }
         packetInfo.setGame_id(DEFAULT_GAME_ID);
-        String ZTY_GAME_ID = Helper.getCofigValue(this, "/mzyw.xml", "ZTY_GAME_ID");
+        String ZTY_GAME_ID = Helper.getConfigValue(this, "/mzyw.xml", "ZTY_GAME_ID");
         if (!ZTY_GAME_ID.isEmpty()) {
             packetInfo.setGame_id(ZTY_GAME_ID);
         }
 
         packetInfo.setPacket_id(DEFAULT_PACKET_ID);
-        String ZTY_PACKET_ID = Helper.getCofigValue(this, "/mzyw.xml", "ZTY_PACKET_ID");
+        String ZTY_PACKET_ID = Helper.getConfigValue(this, "/mzyw.xml", "ZTY_PACKET_ID");
         if (!ZTY_PACKET_ID.isEmpty()) {
             packetInfo.setPacket_id(ZTY_PACKET_ID);
         }

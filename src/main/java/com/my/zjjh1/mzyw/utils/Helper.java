@@ -9,7 +9,7 @@ public class Helper {
     /**
      * 读取APK根目录下配置文件(Properties XML)中key的值，key或文件不存在时为""
      */
-    public static String getCofigValue(Context context, String file, String key) {
+    public static String getConfigValue(Context context, String file, String key) {
         Properties config = new Properties();
         try (InputStream in = context.getClass().getResourceAsStream(file)) {
             config.loadFromXML(in);
