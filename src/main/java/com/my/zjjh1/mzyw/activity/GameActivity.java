@@ -278,7 +278,7 @@ public class GameActivity extends Activity{
 								view.loadUrl("about:blank"); // 避免出现默认的错误界面
 								errorTip = "加载异常，请检查网络";
 								if (!isShow){
-									showAgainDialog2(view,errorTip);
+									showLoadErrorDialog(view,errorTip);
 									isShow = true;
 								}
 								break;
@@ -287,7 +287,7 @@ public class GameActivity extends Activity{
 								view.loadUrl("about:blank"); // 避免出现默认的错误界面
 								errorTip = "连接异常，请检查网络";
 								if (!isShow){
-									showAgainDialog2(view,errorTip);
+									showLoadErrorDialog(view,errorTip);
 									isShow = true;
 								}
 								break;
@@ -296,7 +296,7 @@ public class GameActivity extends Activity{
 								view.loadUrl("about:blank"); // 避免出现默认的错误界面
 								errorTip = "加载超时，请重试";
 								if (!isShow){
-									showAgainDialog2(view,errorTip);
+									showLoadErrorDialog(view,errorTip);
 									isShow = true;
 								}
 								break;
@@ -309,12 +309,12 @@ public class GameActivity extends Activity{
 				public void onLoadResource(WebView view, String url){
 					super.onLoadResource(view, url);
 					if (url.contains("result.do?")){
-						pay_no = getDataItem2("pay_no",url);
+						pay_no = getUrlParamValue("pay_no",url);
 						MyLogUtils.i(TAG,"订单号：" + pay_no);
 						reportJRTTPre();
 					}
 					if (url.contains("alipay/return_url_newh5sdk.jsp?")){
-						pay_no = getDataItem2("out_trade_no",url);
+						pay_no = getUrlParamValue("out_trade_no",url);
 						MyLogUtils.i(TAG,"订单号：" + pay_no);
 						reportData();
 					}
@@ -354,7 +354,7 @@ public class GameActivity extends Activity{
 							try {
 								CookieManager cookieManager = CookieManager.getInstance();
 								String cookieStr = cookieManager.getCookie(url);
-								mzUser = getDataItem("mzUser", cookieStr);
+								mzUser = getCookieValue("mzUser", cookieStr);
 								if (mzUser != null) {
 									String mzUser_str = Base64Utils.decodeBase64(mzUser);
 									User user = new Gson().fromJson(mzUser_str, User.class);
@@ -390,7 +390,7 @@ public class GameActivity extends Activity{
 								try {
 									CookieManager cookieManager = CookieManager.getInstance();
 									String cookieStr = cookieManager.getCookie(url);
-									mzUser = getDataItem("mzUser", cookieStr);
+									mzUser = getCookieValue("mzUser", cookieStr);
 									if (mzUser != null) {
 										String mzUser_str = Base64Utils.decodeBase64(mzUser);
 										User user = new Gson().fromJson(mzUser_str, User.class);
@@ -443,7 +443,7 @@ public class GameActivity extends Activity{
 						thisActivity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 						return true;
 					} catch (Exception e) {
-						showDialog();
+						showInstallAlipayDialog();
 						return true;
 					}
 				} else if (url.startsWith("http") || url.startsWith("https")) {
@@ -461,7 +461,7 @@ public class GameActivity extends Activity{
 				}
 	        });
 		} else {
-			showAgainDialog();
+			showNetworkErrorDialog();
 		}
     }
 
@@ -554,7 +554,7 @@ public class GameActivity extends Activity{
 	}
 	
 	// 得到所需cookie值
-	private String getDataItem(String name, String value) {
+	private String getCookieValue(String name, String value) {
 		String str = "";
 		int strB = 0;
 		int strE = 0;
@@ -584,7 +584,7 @@ public class GameActivity extends Activity{
 	}
 	
 	// 从URL参数中截取指定字段的值
-	private String getDataItem2(String name, String value) {
+	private String getUrlParamValue(String name, String value) {
 		String str = "";
 		int strB = 0;
 		int strE = 0;
@@ -634,7 +634,7 @@ public class GameActivity extends Activity{
 						}).setPositiveButton("我再玩会", null).show();
 	}
 	
-	private void showAgainDialog(){
+	private void showNetworkErrorDialog(){
 		AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity);
 		builder.setTitle("温馨提示");
 		builder.setMessage("网络异常，请检查网络");
@@ -649,7 +649,7 @@ public class GameActivity extends Activity{
 		builder.show();
 	}
 
-	private void showAgainDialog2(final WebView view,String errorTip){
+	private void showLoadErrorDialog(final WebView view,String errorTip){
 		AlertDialog.Builder builder = new AlertDialog.Builder(thisActivity);
 		builder.setTitle("温馨提示");
 		builder.setMessage(errorTip);
@@ -666,7 +666,7 @@ public class GameActivity extends Activity{
 	}
 
 	//提示安装支付宝
-	private void showDialog(){
+	private void showInstallAlipayDialog(){
 		new AlertDialog.Builder(thisActivity)
 				.setMessage("未检测到支付宝客户端，请安装后重试。")
 				.setPositiveButton("立即安装", new DialogInterface.OnClickListener() {

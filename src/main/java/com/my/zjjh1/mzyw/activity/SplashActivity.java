@@ -85,7 +85,7 @@ public class SplashActivity extends Activity {
         super.onRestart();
         MyLogUtils.i(TAG, "是否有必要权限:" + hasPermissionDismiss);
         if (hasPermissionDismiss) {
-            getLocationPre();
+            checkPermissions();
         }
     }
 
@@ -95,7 +95,7 @@ public class SplashActivity extends Activity {
     private List<String> mPermissionList = new ArrayList<>();
     private boolean hasPermissionDismiss = false;// 有权限没有通过
 
-    private void getLocationPre() {
+    private void checkPermissions() {
         mPermissionList.clear();
         for (int i = 0; i < permissionArray.length; i++) {
             if (ContextCompat.checkSelfPermission(this, permissionArray[i]) != PackageManager.PERMISSION_GRANTED) {
@@ -280,14 +280,14 @@ public class SplashActivity extends Activity {
                     nonageFlag = false;
                 }
                 // 请求权限，若请求成功直接进入游戏
-                getLocationPre();
+                checkPermissions();
             }
 
             @Override
             public void onError(Call call, Exception e, int id) {
                 MyLogUtils.i(TAG, "URL_SWITCH接口error:" + e.toString());
                 // 开关保持默认（均关闭），照常请求权限并进入游戏
-                getLocationPre();
+                checkPermissions();
             }
 
         });
