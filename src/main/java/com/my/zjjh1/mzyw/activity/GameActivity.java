@@ -554,63 +554,35 @@ public class GameActivity extends Activity{
 	}
 	
 	// 得到所需cookie值
-	private String getCookieValue(String name, String value) {
-		String str = "";
-		int strB = 0;
-		int strE = 0;
-		int strS = 0;
-		int numS = 0;
-		int a = 0;
-		int b = 0;
-		str = value;
-		if (str.length() > 0) {
-			strE = str.indexOf(name + "=");
-			if (strE != -1) {
-				strS = strE;
-				numS = name.length();
-				strB = strS + numS + 1;
-				a = str.indexOf(";", strB);
-				if (a != -1) {
-					b = a;
-					str = str.substring(strB, b);
-					return str;
+	private String getCookieValue(String name, String cookieStr) {
+		if (cookieStr.length() > 0) {
+			int nameStart = cookieStr.indexOf(name + "=");
+			if (nameStart != -1) {
+				int valueStart = nameStart + name.length() + 1;
+				int valueEnd = cookieStr.indexOf(";", valueStart);
+				if (valueEnd != -1) {
+					return cookieStr.substring(valueStart, valueEnd);
 				}
-				b = str.length();
-				str = str.substring(strB, b);
-				return str;
+				return cookieStr.substring(valueStart);
 			}
 		}
 		return null;
 	}
 	
 	// 从URL参数中截取指定字段的值
-	private String getUrlParamValue(String name, String value) {
-		String str = "";
-		int strB = 0;
-		int strE = 0;
-		int strS = 0;
-		int numS = 0;
-		int a = 0;
-		int b = 0;
-		str = value;
-		if (str.length() > 0) {
-			strE = str.indexOf(name + "=");
-			if (strE != -1) {
-				strS = strE;
-				numS = name.length();
-				strB = strS + numS + 1;
-				a = str.indexOf("&", strB);
-				if (a != -1) {
-					b = a;
-					str = str.substring(strB, b);
-					return str;
+	private String getUrlParamValue(String name, String url) {
+		if (url.length() > 0) {
+			int nameStart = url.indexOf(name + "=");
+			if (nameStart != -1) {
+				int valueStart = nameStart + name.length() + 1;
+				int valueEnd = url.indexOf("&", valueStart);
+				if (valueEnd != -1) {
+					return url.substring(valueStart, valueEnd);
 				}
-				b = str.length();
-				str = str.substring(strB, b);		
-				return str;
+				return url.substring(valueStart);
 			}
 		}
-		return null;		
+		return null;
 	}
 	
 	//获取IMEI号
