@@ -115,9 +115,9 @@ public class GameActivity extends Activity{
 	}
 
 	private void initConfig() {
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			Window window = getWindow();
-			ViewGroup mContentView = (ViewGroup) findViewById(android.R.id.content);
+			ViewGroup mContentView = findViewById(android.R.id.content);
 			View mChildView = mContentView.getChildAt(0);
 			if (mChildView != null) {
 				ViewCompat.setFitsSystemWindows(mChildView, false);
@@ -199,16 +199,16 @@ public class GameActivity extends Activity{
 	}
 
     private void initView() {
-		game_webView = (WebView)findViewById(R.id.game_webView);
+		game_webView = findViewById(R.id.game_webView);
 		game_webView.setBackgroundColor(ContextCompat.getColor(this,
 				android.R.color.transparent));
-		progressBar = (ProgressBar)findViewById(R.id.progressBar);
+		progressBar = findViewById(R.id.progressBar);
 		progressBar.setVisibility(View.GONE);
 		// ************初始化保存用户信息相册布局**********************
 		saveView = View.inflate(GameActivity.this, R.layout.save_usn_psd, null);
-		img_mz_logo = (ImageView) saveView.findViewById(R.id.img_mz_logo);
-		txt_save_account = (TextView)saveView.findViewById(R.id.txt_save_account);
-		txt_save_pwd = (TextView)saveView.findViewById(R.id.txt_save_pwd);
+		img_mz_logo = saveView.findViewById(R.id.img_mz_logo);
+		txt_save_account = saveView.findViewById(R.id.txt_save_account);
+		txt_save_pwd = saveView.findViewById(R.id.txt_save_pwd);
 
     }
 	
@@ -242,7 +242,7 @@ public class GameActivity extends Activity{
 			webSettings.setDefaultTextEncodingName("utf-8");
 			//设置缓存模式为默认模式
 			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
-			if (Build.VERSION.SDK_INT >= 17) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 				webSettings.setMediaPlaybackRequiresUserGesture(false);
 			}
 			//加载指定url的页面
@@ -368,7 +368,7 @@ public class GameActivity extends Activity{
 											reportOnlineTime(thisActivity,"0");
 										}
 										//readAUser
-										UserDao userDao = new UserDao(GameActivity.this.thisActivity);
+										UserDao userDao = new UserDao(thisActivity);
 										User userAdd = userDao.readAUser(uid);
 										//插入数据库
 										if (userAdd == null) {
@@ -404,7 +404,7 @@ public class GameActivity extends Activity{
 												reportOnlineTime(thisActivity,"0");
 											}
 											//readAUser
-											UserDao userDao = new UserDao(GameActivity.this.thisActivity);
+											UserDao userDao = new UserDao(thisActivity);
 											User userAdd = userDao.readAUser(uid);
 											//插入数据库
 											if (userAdd == null) {
@@ -645,7 +645,7 @@ public class GameActivity extends Activity{
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Uri alipayUrl = Uri.parse("https://d.alipay.com");
-						thisActivity.startActivity(new Intent("android.intent.action.VIEW", alipayUrl));
+						thisActivity.startActivity(new Intent(Intent.ACTION_VIEW, alipayUrl));
 					}
 				}).setNegativeButton("取消",null).show();
 	}
@@ -674,7 +674,7 @@ public class GameActivity extends Activity{
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
 		super.onWindowFocusChanged(hasFocus);
-		if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
 			getWindow().getDecorView().setSystemUiVisibility(
 					    View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					  | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
@@ -729,7 +729,7 @@ public class GameActivity extends Activity{
 		}
 		if (bitmap != null) {
 			b = Bitmap.createBitmap(bitmap, 0, 0,
-					saveView.getMeasuredWidth(), saveView.getMeasuredHeight() + 0);
+					saveView.getMeasuredWidth(), saveView.getMeasuredHeight());
 			saveView.destroyDrawingCache();
 		}
 		if (b != null) {

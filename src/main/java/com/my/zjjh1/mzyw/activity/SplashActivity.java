@@ -67,7 +67,7 @@ public class SplashActivity extends Activity {
     }
 
     private void initView() {
-        iv_picture = (ImageView) this.findViewById(R.id.iv_picture);
+        iv_picture = this.findViewById(R.id.iv_picture);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class SplashActivity extends Activity {
             hasPermissionDismiss = false;// 有权限没有通过
             // 系统弹出的对话框中，选择了是否允许
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;// 有权限没有通过
                 }
             }
@@ -189,9 +189,9 @@ public class SplashActivity extends Activity {
     }
 
     private void initConfig() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             Window window = getWindow();
-            ViewGroup mContentView = (ViewGroup) findViewById(Window.ID_ANDROID_CONTENT);
+            ViewGroup mContentView = findViewById(Window.ID_ANDROID_CONTENT);
             View mChildView = mContentView.getChildAt(0);
             if (mChildView != null) {
                 // 注意不是设置 ContentView 的 FitsSystemWindows, 而是设置 ContentView 的第一个子 View . 使其不为系统 View 预留空间.
@@ -217,11 +217,11 @@ public class SplashActivity extends Activity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        Window _window = getWindow();
-        WindowManager.LayoutParams params = _window.getAttributes();
+        Window window = getWindow();
+        WindowManager.LayoutParams params = window.getAttributes();
         params.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION // hide nav bar
                 | View.SYSTEM_UI_FLAG_IMMERSIVE;
-        _window.setAttributes(params);
+        window.setAttributes(params);
     }
 
     private void initPacketInfo() {
