@@ -191,11 +191,11 @@ public class GameActivity extends Activity{
 		if (game_webView != null){
 			game_webView.onPause();
 		}
-			if (timer != null){
-				timer.cancel();
-				timer = null;
-				times = 0;
-			}
+		if (timer != null){
+			timer.cancel();
+			timer = null;
+			times = 0;
+		}
 	}
 
     private void initView() {
@@ -587,8 +587,7 @@ public class GameActivity extends Activity{
 	
 	//获取IMEI号
     private String getPhoneIMEI() {
-    	String IMEI = MobileInfoUtil.getIMEI(thisActivity);
-		return (!IMEI.isEmpty()) ? MobileInfoUtil.getIMEI(thisActivity) : "";
+		return MobileInfoUtil.getIMEI(thisActivity);
     }
 
 	private void showExitDialog() {// 提示框

@@ -25,9 +25,6 @@ public abstract class PacketCallback extends Callback<PacketInfo> {
             packetInfo = new Gson().fromJson(back, PacketInfo.class);
             MyLogUtils.i(TAG,"packetInfo:" + packetInfo);
             // Gson yields null for an empty body, and that null is returned unchanged.
-            if(packetInfo == null){
-                return null;
-            }
             return packetInfo;
         } catch (Exception e) {
             MyLogUtils.i(TAG, "URL_SWITCH接口error:" + e.toString());
