@@ -369,9 +369,9 @@ public class GameActivity extends Activity{
 										}
 										//readAUser
 										UserDao userDao = new UserDao(thisActivity);
-										User userAdd = userDao.readAUser(uid);
+										User savedUser = userDao.readAUser(uid);
 										//插入数据库
-										if (userAdd == null) {
+										if (savedUser == null) {
 											userDao.insertAUser(user);
 											handler.sendEmptyMessage(111);
 											if (isStartTouTiaoSDK) {// 今日头条
@@ -405,9 +405,9 @@ public class GameActivity extends Activity{
 											}
 											//readAUser
 											UserDao userDao = new UserDao(thisActivity);
-											User userAdd = userDao.readAUser(uid);
+											User savedUser = userDao.readAUser(uid);
 											//插入数据库
-											if (userAdd == null) {
+											if (savedUser == null) {
 												userDao.insertAUser(user);
 												handler.sendEmptyMessage(111);
 												if (isStartTouTiaoSDK) {// 今日头条

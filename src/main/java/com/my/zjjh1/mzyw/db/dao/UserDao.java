@@ -67,15 +67,15 @@ public class UserDao {
     public List<User> readAllUser(){
         SQLiteDatabase db = DbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM user", new String[]{});
-        List<User> persons = new ArrayList<User>();
+        List<User> users = new ArrayList<User>();
         while (cursor.moveToNext()){
             User user = new User();
             user.setUid(cursor.getString(cursor.getColumnIndex("uid")));
-            persons.add(user);
+            users.add(user);
         }
         cursor.close();
         db.close();
-        return persons;
+        return users;
     }
 
     // 改
